@@ -1,0 +1,74 @@
+package com.welvitro.linecount;
+
+import com.welvitro.diffs.Diff;
+import com.welvitro.diffs.DiffUtils;
+import com.welvitro.filetypes.FileTypeUtils;
+import com.welvitro.filetypes.ParseLinesCache;
+import com.welvitro.filetypes.ParsePoint;
+import com.welvitro.filetypes.coloring.IContentSource;
+
+import java.util.List;
+
+/**
+ * Shared line counters and the helpers they are built from.
+ */
+public class LineCountUtils
+{
+    static final ITextLinesCounter.IContentSourceLineSplitter lineSplitter =
+        new ITextLinesCounter.IContentSourceLineSplitter()
+        {
+            @Override
+            public List<ParsePoint> getLines( IContentSource source )
+            {
+                return plc.getLines( source );
+            }
+
+            ParseLinesCache plc = new ParseLinesCache( 300000 );
+        };
+
+    static final ITextLinesCounter.IContentSourceDifferencer differencer =
+        new ITextLinesCounter.IContentSourceDifferencer()
+        {
+            @Override
+            public Diff[] getDiffs( IContentSource before, IContentSource after )
+            {
+                List<ParsePoint> beforeLines = LineCountUtils.lineSplitter.getLines( before );
+                List<ParsePoint> afterLines = LineCountUtils.lineSplitter.getLines( after );
+
+                String[] bla = new String[beforeLines.size()];
+                int beforeIdx = 0;
+                String beforeContent = before.getContent();
+                for( ParsePoint pp : beforeLines )
+                    bla[beforeIdx++] = pp.substring( beforeContent );
+
+                String[] ala = new String[afterLines.size()];
+                int afterIdx = 0;
+                String afterContent = after.getContent();
+                for( ParsePoint pp : afterLines )
+                    ala[afterIdx++] = pp.substring( afterContent );
+
+                return DiffUtils.computeDifferences( bla, ala );
+            }
+        };
+
+    static final ITextLinesCounter.IContentSourceSyntaxColorer syntaxColorer =
+        new ITextLinesCounter.IContentSourceSyntaxColorer()
+        {
+            @Override
+            public List<ParsePoint> getSyntax( IContentSource source )
+            {
+                return FileTypeUtils.parseContent( source.getFileType(), source.getContent() );
+            }
+        };
+
+    /**
+     * The default counter -- counts all lines in content.
+     */
+    public static final ITextLinesCounter DEFAULT_COUNTER = new StrictLinesCounter( lineSplitter, differencer );
+
+    /**
+     * A counter of source lines, which also uses the syntax of the content.
+     */
+    public static final ITextLinesCounter SLOC_COUNTER = new SourceLinesCounter( lineSplitter, differencer,
+            syntaxColorer );
+}

@@ -1,0 +1,4 @@
+package com.welvitro.diffs;
+
+class DiffChunkClosure {
+}

@@ -1,0 +1,3 @@
+package com.welvitro.filetypes;
+
+class ParseLinesCacheClosure { }
