@@ -223,7 +223,7 @@ public class DiffParserGnu extends AbstractDiffParser
 				bufferedReader.pushBack(currentLine);
 				break;
 			}
-			else if(isContextLine(currentLine)) {
+			else if(isContextLine(currentLine) || (usingContext() && isContextMarker(currentLine))) {
 				bufferedReader.pushBack(currentLine);
 				break;
 			}
