@@ -1,6 +1,5 @@
 package com.welvitro.filetypes;
 
-import com.welvitro.util.Strings;
 import com.welvitro.util.commons.ArrayUtils;
 
 import java.util.ArrayList;
@@ -88,7 +87,7 @@ public final class FileTypeUtils
 		Set<Pattern> keywordPatterns = new HashSet<Pattern>( 100 );
 		if( parsePrettyPrinting && fileType.getKeywords().size() > 0 )
 		{
-			keywordPatterns.addAll( Strings.compileKeywordPatterns( fileType.getKeywords(), fileType.isCaseSensitive() ) );
+			keywordPatterns.addAll( compileKeywordPatterns( fileType.getKeywords(), fileType.isCaseSensitive() ) );
 		}
 
 		Pattern[] patterns = new Pattern[0];
@@ -229,6 +228,22 @@ public final class FileTypeUtils
 		log.debug( "<<< parseLines exiting." );
 
 		return pps;
+	}
+
+	/**
+	 * Compiles keywords (which may begin with '#' or '@') into patterns that match them as whole words.
+	 */
+	public static List<Pattern> compileKeywordPatterns( List<String> keywords, boolean caseSensitive )
+	{
+		List<Pattern> patterns = new ArrayList<Pattern>();
+		if( keywords.isEmpty() )
+			return patterns;
+
+		StringBuilder alternatives = new StringBuilder();
+		for( String keyword : keywords )
+			alternatives.append( alternatives.length() == 0 ? "" : "|" ).append( Pattern.quote( keyword ) );
+		patterns.add( Pattern.compile( "(?<![\\w#@])(?:" + alternatives + ")(?!\\w)", caseSensitive ? 0 : Pattern.CASE_INSENSITIVE ) );
+		return patterns;
 	}
 
 	private static boolean endsWithNewLine( String input )

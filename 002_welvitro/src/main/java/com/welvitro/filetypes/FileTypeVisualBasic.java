@@ -1,7 +1,5 @@
 package com.welvitro.filetypes;
 
-import com.welvitro.util.Strings;
-
 import java.util.Arrays;
 import java.util.regex.Pattern;
 
@@ -29,7 +27,7 @@ public class FileTypeVisualBasic extends FileTypeBase
 
         constantPatterns.add( Pattern.compile( "\\b(?:true|false)\\b", Pattern.CASE_INSENSITIVE ) );
 
-        keywordPatterns.addAll( Strings.compileKeywordPatterns( Arrays.asList(keywordList ), true ) );
+        keywordPatterns.addAll( FileTypeUtils.compileKeywordPatterns( Arrays.asList(keywordList ), true ) );
     }
 
     private static String[] keywordList = new String[] {

@@ -64,7 +64,7 @@ public final class ParsePoints
 				continue;
 			}
 	
-			result.append( startTags[points[ppIdx].nature] );
+			result.append( startTags[points[ppIdx].nature.ordinal()] );
 			
 			if( range.end < range.start && encodeForHtml )
 			{
@@ -87,8 +87,8 @@ public final class ParsePoints
 						if( mustEncodeLastSpace )
 							encodeLastSpace( result );
 							
-						result.append( stopTags[points[ppIdx].nature] );
-						result.append( startTags[points[++ppIdx].nature] );
+						result.append( stopTags[points[ppIdx].nature.ordinal()] );
+						result.append( startTags[points[++ppIdx].nature.ordinal()] );
 						encodeSpace = true;
 					}
 	
@@ -205,7 +205,7 @@ public final class ParsePoints
 			if( mustEncodeLastSpace )
 				encodeLastSpace( result );
 	
-			result.append( stopTags[points[ppIdx].nature] );
+			result.append( stopTags[points[ppIdx].nature.ordinal()] );
 	
 			results[k] = result.toString();
 		}
