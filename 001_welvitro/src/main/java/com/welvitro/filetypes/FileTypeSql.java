@@ -23,8 +23,6 @@ public class FileTypeSql extends FileTypeBase
 		constantPatterns.add( Pattern.compile( "\\b(?:true|false|null)\\b", Pattern.CASE_INSENSITIVE ));
 
 		keywordPatterns.addAll( FileTypeUtils.compileKeywordPatterns( Arrays.asList( keywordList ), false ));
-
-		statementTokens.add( ";" );
 	}
 
 	private static String[] keywordList =

@@ -61,6 +61,35 @@ public class LineCountUtils
             }
         };
 
+    static final int CODE = 1;
+    static final int COMMENT = 2;
+
+    /**
+     * @return the number of lines of the content: the empty line after a final line end is no line
+     */
+    static int getLineCount( String content, List<ParsePoint> lines )
+    {
+        return lines.size() - ( content.endsWith( "\n" ) || content.endsWith( "\r" ) ? 1 : 0 );
+    }
+
+    /**
+     * @return the kind of each line of the content: its CODE and COMMENT bits, 0 for a blank line
+     */
+    static int[] getLineKinds( String content, List<ParsePoint> lines, List<ParsePoint> syntax )
+    {
+        int[] kinds = new int[getLineCount( content, lines )];
+        int line = 0;
+        for( ParsePoint pp : syntax )
+            for( int pos = pp.start; pos <= pp.end; pos++ )
+                if( !Character.isWhitespace( content.charAt( pos ) ) )
+                {
+                    while( lines.get( line ).end < pos )
+                        line++;
+                    kinds[line] |= pp.nature == ParsePoint.Nature.COMMENT ? COMMENT : CODE;
+                }
+        return kinds;
+    }
+
     /**
      * The default counter -- counts all lines in content.
      */
