@@ -69,7 +69,7 @@ public class LineCountUtils
      */
     static int getLineCount( String content, List<ParsePoint> lines )
     {
-        return lines.size() - ( content.endsWith( "\n" ) || content.endsWith( "\r" ) ? 1 : 0 );
+        return lines.size() - ( FileTypeUtils.endsWithNewLine( content ) ? 1 : 0 );
     }
 
     /**

@@ -246,7 +246,7 @@ public final class FileTypeUtils
 		return patterns;
 	}
 
-	private static boolean endsWithNewLine( String input )
+	public static boolean endsWithNewLine( String input )
 	{
 		return input.endsWith( "\n" ) || input.endsWith( "\r" );
 	}
