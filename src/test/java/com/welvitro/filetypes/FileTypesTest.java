@@ -46,12 +46,15 @@ public class FileTypesTest {
 		assertEquals("C:// note K:int C:42 C:/* a\nb */ K:String C:\"a<b\" ",
 				parsed(new FileTypeJava(), "// note\nint x = 42; /* a\nb */\nString s = \"a<b\";\n"));
 		assertEquals("K:#include K:char C:'c' ", parsed(new FileTypeCpp(), "#include <stdio.h>\nchar c = 'c'; int_x = printf;\n"));
+		assertEquals("C:\"\"\"doc\n    if not\"\"\" ", parsed(new FileTypePython(), "x = \"\"\"doc\n    if not\"\"\""));
 	}
 
 	@Test
 	public void parseContentParsesPhpInsideItsTagsWithTheInnerType() {
 		String page = "<p>if</p>\n<?php if ($a) echo 'x'; ?>\n";
 		assertEquals("K:p K:p K:?php K:if F:$a C:'x' K:? ", parsed(new FileTypePhp(), page));
+		assertEquals("K:p K:p K:?php K:if F:$x C:\"y\" K:? K:b K:b ",
+				parsed(new FileTypePhp(), "<p>Hi</p><?php if ($x) echo \"y\"; ?><b>bold</b>"));
 	}
 
 	@Test
@@ -84,5 +87,11 @@ public class FileTypesTest {
 		String[] stop = { "", "</c>", "</k>", "</f>", "</s>", "</i>" };
 		String[] tagged = points.tagAll(content, lines.toArray(new ParsePoint[lines.size()]), start, stop, 4, 6, "<br/>", true);
 		assertEquals(Arrays.asList("&nbsp;  &nbsp;<k>int</k>&nbsp;x;", "abcdef<br/>ghij", "&nbsp;"), Arrays.asList(tagged));
+
+		content = "abcdefghijklm\naa.bbbbbbbbbb";
+		points = new ParsePoints(new ArrayList<ParsePoint>(FileTypeUtils.parseContent(new FileTypeJava(), content)));
+		lines = FileTypeUtils.parseLines(content);
+		tagged = points.tagAll(content, lines.toArray(new ParsePoint[lines.size()]), start, stop, 4, 4, "|", true);
+		assertEquals(Arrays.asList("abcd|efgh|ijkl|m", "aa.|bbbb|bbbb|bb"), Arrays.asList(tagged));
 	}
 }

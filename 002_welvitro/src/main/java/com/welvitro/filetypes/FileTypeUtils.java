@@ -310,7 +310,7 @@ public final class FileTypeUtils
 
 					if( matchStarts[k] >= 0 )
 					{
-						if( nearestStartIdx < 0 || matchStarts[k] < matchStarts[nearestStartIdx] )
+						if( nearestStartIdx < 0 || matchStarts[k] <= matchStarts[nearestStartIdx] )
 							nearestStartIdx = k;
 					}
 				}

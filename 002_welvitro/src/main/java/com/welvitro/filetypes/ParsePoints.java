@@ -191,7 +191,7 @@ public final class ParsePoints
 						else
 						{
 							lastCouldWrapAtResultIndex = result.length();
-							lastCouldWrapAtColumn = column;
+							lastCouldWrapAtColumn = column - 1;
 						
 							result.insert( lastCouldWrapAtResultIndex, wrapLineInsert );
 							lastAutoWrapColumn = lastCouldWrapAtColumn;
