@@ -58,6 +58,8 @@ public class DiffParsersTest {
 	public void autoDetectReadsNormalRcsAndUnifiedDiffs() throws IOException {
 		assertEquals("*[2,1],[2,1]+[5,0],[5,2]", chunks(new DiffParserAutoDetect(lines(NORMAL))));
 		assertEquals("-[2,1],[2,0]+[2,0],[2,1]+[5,0],[5,2]", chunks(new DiffParserAutoDetect(lines(RCS))));
+		assertEquals("+[2,0],[2,3]-[3,1],[6,0]", chunks(new DiffParserAutoDetect(lines("a1 3\nX\nY\nZ\nd3 1\n"))));
+		assertEquals("+[2,0],[2,2]+[3,0],[5,1]", chunks(new DiffParserAutoDetect(lines("a1 2\nX\nY\na2 1\nZ\n"))));
 		assertEquals("[old.txt->new.txt #[1,1],[1,1], old.txt->new.txt -[2,1],[2,0], old.txt->new.txt +[2,0],[2,1], "
 				+ "old.txt->new.txt #[3,2],[3,2], old.txt->new.txt +[5,0],[5,2]]",
 				readAll(new DiffParserAutoDetect(lines(UNIFIED))).toString());

@@ -38,7 +38,7 @@ public class DiffParserRcs extends AbstractDiffParser
 		chunkFactory.setPrevLineCount(isAdd ? 0 : count).setNextLineCount(isAdd ? count : 0)
 				.setPrevFileName(knownPrevFilename).setNextFileName(knownNextFilename);
 
-		if (prevLineNumber == lastLineNumber + lastLineCount - 1)
+		if (isAdd && !lastIsAdd && prevLineNumber == lastLineNumber + lastLineCount - 1)
 		{
 			chunkFactory.setPrevLineNumber(lastLineNumber).setNextLineNumber(lastLineNumber + lastNextLineOffset);
 		}
@@ -66,6 +66,7 @@ public class DiffParserRcs extends AbstractDiffParser
 
 		lastLineNumber = prevLineNumber;
 		lastLineCount = count;
+		lastIsAdd = isAdd;
 		
 		if (isAdd)
 			nextLineOffset += count;
@@ -79,6 +80,7 @@ public class DiffParserRcs extends AbstractDiffParser
 	private int lastNextLineOffset = 0;
 	private int lastLineCount = 0;
 	private int lastLineNumber = 0;
+	private boolean lastIsAdd = false;
 
 	private final static Pattern patternRcsCommand = Pattern.compile("[ad](\\d+)\\s(\\d+)([\n\r]*)");
 }
