@@ -139,6 +139,8 @@ public class DiffParsersTest {
 				+ "old/b.txt->new/b.txt -[1,1],[1,0]]", detect(DIFF_RUN, "Unified-style"));
 		assertEquals("[old/a.txt->new/a.txt #[1,1],[1,1], old/a.txt->new/a.txt *[2,1],[2,1], old/b.txt->new/b.txt -[1,1],[1,0]]",
 				detect(ULTRA, "UltraCompare-style"));
+		assertEquals("[p.txt->n.txt +[1,0],[1,1], p.txt->n.txt #[1,1],[2,1]]",
+				detect("[ 1 ] p.txt\n[ 2 ] n.txt\n=======\n\t!>\tX\n=======\n1\t  \ta\n=======\n", "UltraCompare-style"));
 		String sep = File.separator;
 		assertEquals("[work" + sep + "a.txt->work" + sep + "a.txt #[1,1],[1,1], work" + sep + "a.txt->work" + sep + "a.txt -[2,1],[0,0], "
 				+ "work" + sep + "a.txt->work" + sep + "a.txt +[1,0],[2,1], work" + sep + "b.txt->work" + sep + "b.txt -[1,1],[1,0]]",

@@ -152,9 +152,8 @@ public class DiffParserUltraCompare extends AbstractDiffParser implements IMulti
                {
                   if( cNextLine <= 0 )
                   {
-                     nextLineNumberOffset++;
-                     cPrevLine = prevLineNumber;
-                     cNextLine = prevLineNumber + nextLineNumberOffset;
+                     cPrevLine = prevLineNumber + 1;
+                     cNextLine = prevLineNumber + nextLineNumberOffset + 1;
                   }
 
                   nextLines.add( matcherNoLineInsertionContent.group( 1 ) );
