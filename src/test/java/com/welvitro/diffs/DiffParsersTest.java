@@ -182,6 +182,12 @@ public class DiffParsersTest {
 	public void chunkFiltersConsolidateSkipCopiesAndGroupByFile() throws IOException {
 		assertEquals("#[1,1],[1,1]*[2,1],[2,1]#[3,2],[3,2]+[5,0],[5,2]", chunks(new DiffChunkModificationConsolidator(
 				BufferedTypedInputStream.createBuffered(new DiffParserAutoDetect(lines(UNIFIED))))));
+		String goneAndNew = "diff -ruN old/gone.txt new/gone.txt\n--- old/gone.txt\t2020-01-01\n+++ new/gone.txt\t1970-01-01\n"
+				+ "@@ -1,2 +0,0 @@\n-a\n-b\ndiff -ruN old/new.txt new/new.txt\n--- old/new.txt\t1970-01-01\n"
+				+ "+++ new/new.txt\t2020-01-02\n@@ -0,0 +1,2 @@\n+c\n+d\n";
+		assertEquals("[old/gone.txt->new/gone.txt -[1,2],[1,0], old/new.txt->new/new.txt +[1,0],[1,2]]",
+				readAll(new DiffChunkModificationConsolidator(BufferedTypedInputStream.createBuffered(
+						DiffParserAutoDetectMultiFile.getDiffReader(lines(goneAndNew))))).toString());
 		assertEquals("-[2,1],[2,0]+[2,0],[2,1]+[5,0],[5,2]",
 				chunks(new ChangesOnlyDiffChunkReader(new DiffParserAutoDetect(lines(UNIFIED)))));
 

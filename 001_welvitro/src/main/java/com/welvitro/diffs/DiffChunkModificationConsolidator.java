@@ -5,6 +5,8 @@ import com.welvitro.streams.ITypedInputStream;
 
 import java.io.IOException;
 
+import org.apache.commons.lang.StringUtils;
+
 /**
  * <p>
  * Wraps a {@link BufferedTypedInputStream} for {@link DiffChunk} and coalesces
@@ -38,7 +40,8 @@ public class DiffChunkModificationConsolidator implements
 		
 		DiffChunk next = inner.peek();
 		
-		if (next == null) return curr;
+		if (next == null || !(StringUtils.equals(curr.prevFileName, next.prevFileName)
+				&& StringUtils.equals(curr.nextFileName, next.nextFileName))) return curr;
 		
 		if (curr.prevLineNumber == next.prevLineNumber && curr.isDeletion() && next.isInsertion()) {
 			inner.read();
