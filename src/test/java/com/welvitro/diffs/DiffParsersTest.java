@@ -133,6 +133,7 @@ public class DiffParsersTest {
 				+ "/cvsroot/proj/b.txt->/cvsroot/proj/b.txt -[1,1],[1,0]]", detect(CVS, "CVS-style"));
 		assertEquals("[a.txt->a.txt #[1,1],[1,1], a.txt->a.txt -[2,1],[2,0], a.txt->a.txt +[2,0],[2,1], "
 				+ "b.txt->b.txt -[1,1],[1,0]]", detect(SVN, "Subversion-style"));
+		assertEquals(detect(SVN, "Subversion-style"), detect(SVN + "Index: c.txt\n" + SVN.split("\n")[1] + "\n", "Subversion-style"));
 		assertEquals("[/ws/a.txt->/ws/a.txt #[1,1],[1,1], /ws/a.txt->/ws/a.txt -[2,1],[2,0], /ws/a.txt->/ws/a.txt +[2,0],[2,1], "
 				+ "/ws/b.txt->/ws/b.txt -[1,1],[1,0]]", detect(P4, "Perforce-style"));
 		assertEquals("[old/a.txt->new/a.txt #[1,1],[1,1], old/a.txt->new/a.txt -[2,1],[2,0], old/a.txt->new/a.txt +[2,0],[2,1], "
@@ -145,6 +146,7 @@ public class DiffParsersTest {
 		assertEquals("[work" + sep + "a.txt->work" + sep + "a.txt #[1,1],[1,1], work" + sep + "a.txt->work" + sep + "a.txt -[2,1],[0,0], "
 				+ "work" + sep + "a.txt->work" + sep + "a.txt +[1,0],[2,1], work" + sep + "b.txt->work" + sep + "b.txt -[1,1],[1,0]]",
 				detect(STARTEAM, "StarTeam-style"));
+		assertEquals(detect(STARTEAM, "StarTeam-style"), detect(STARTEAM.substring(0, STARTEAM.length() - 3), "StarTeam-style"));
 		assertEquals("[$/proj/a.txt->/ws/a.txt *[2,1],[2,1], $/proj/b.txt->/ws/b.txt -[1,1],[1,0]]", detect(VSS, "VSS-style"));
 		assertNull(DiffParserAutoDetectMultiFile.getDiffReader(lines("just some text\nand more\n")));
 	}

@@ -4,6 +4,8 @@ import com.google.common.base.Optional;
 import com.google.common.cache.LoadingCache;
 
 import java.util.Iterator;
+import java.util.LinkedHashSet;
+import java.util.Set;
 
 /**
  * An {@link ILruCache} over a Guava loading cache of cacheable keys, counting its own queries and
@@ -12,6 +14,7 @@ import java.util.Iterator;
 public final class GuavaCache<V, K extends ICacheable<V>> implements ILruCache<V, K>
 {
     private final LoadingCache<K, Optional<V>> cache;
+    private final Set<K> leastRecentFirst = new LinkedHashSet<K>();
     private long maxCost = Long.MAX_VALUE;
     private int queries;
     private int hits;
@@ -32,14 +35,17 @@ public final class GuavaCache<V, K extends ICacheable<V>> implements ILruCache<V
         if( cache.getIfPresent( key ) != null )
             hits++;
         V value = cache.getUnchecked( key ).orNull();
+        leastRecentFirst.remove( key );
+        leastRecentFirst.add( key );
         holdToMaxCost( key );
         return value;
     }
 
-    /** Drops other entries, and last the one just used, while the cost is over the maximum. */
+    /** Drops other entries, least recently used first, and last the one just used, while the cost is over the maximum. */
     private void holdToMaxCost( K justUsed )
     {
-        Iterator<K> keys = cache.asMap().keySet().iterator();
+        leastRecentFirst.retainAll( cache.asMap().keySet() );
+        Iterator<K> keys = leastRecentFirst.iterator();
         while( getCost() > maxCost && keys.hasNext() )
         {
             K key = keys.next();

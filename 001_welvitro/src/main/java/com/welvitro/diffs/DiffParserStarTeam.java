@@ -141,6 +141,14 @@ public class DiffParserStarTeam extends AbstractDiffParser implements IMultiFile
       }
     }
 
+    // the input may end inside a diff, without a closing file separator
+    if( lastDiffLine.action != '!' )
+    {
+      DiffChunk chunk = getChunk();
+      resetFilesVariables();
+      return chunk;
+    }
+
     return null;
   }
 

@@ -29,7 +29,7 @@ public class DiffParserSubversion extends AbstractDiffParserMultifile
 
          // skip the separator line
          lineReader.read();
-         if( lineReader.peek().startsWith( "Cannot display:" ) )
+         if( StringUtils.startsWith( lineReader.peek(), "Cannot display:" ) )
          {
             while( !isAtFileSeparator( lineReader ) )
             {

@@ -59,6 +59,8 @@ public final class LineCountScanner
         if( file.isDirectory() )
         {
             File[] children = file.listFiles();
+            if( children == null )
+                throw new IOException( "Cannot list the directory " + file.getPath() );
             Arrays.sort( children );
             for( File child : children )
                 scan( child );

@@ -153,6 +153,9 @@ public final class Main
             scanner.scan();
 
             reportWriter.writeFooter();
+
+            if( !isPrintingToStdout )
+                outputStream.close();
         }
         catch( IOException e )
         {

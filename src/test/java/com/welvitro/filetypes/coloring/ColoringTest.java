@@ -78,6 +78,7 @@ public class ColoringTest {
 		byte[] utf8 = "caf\u00e9".getBytes(StandardCharsets.UTF_8);
 		byte[] latin1 = "caf\u00e9".getBytes(StandardCharsets.ISO_8859_1);
 		assertEquals("caf\u00e9", new ContentSourceByteArray(utf8, null, null).getContent());
+		assertEquals("af", new ContentSourceByteArray(utf8, null, null).getContent(1, 3));
 		assertEquals("caf\u00e9", new ContentSourceByteArray(latin1, null, null).getContent());
 		assertEquals("caf\u00e9", new ContentSourceByteArray(latin1, null, StandardCharsets.ISO_8859_1).getContent());
 		assertEquals("caf\u00c3\u00a9", new ContentSourceByteArray(utf8, null, StandardCharsets.ISO_8859_1).getContent());

@@ -94,6 +94,6 @@ public class ContentSourceByteArray implements IContentSource
     @Override
     public String getContent( int start, int stop )
     {
-        return getContent().substring( start, stop - 1 );
+        return getContent().substring( start, stop );
     }
 }

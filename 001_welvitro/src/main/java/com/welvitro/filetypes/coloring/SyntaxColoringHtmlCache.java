@@ -7,6 +7,7 @@ import com.welvitro.collections.CacheableKey;
 import com.welvitro.collections.CacheableKeyWeigher;
 import com.welvitro.collections.GuavaCache;
 import com.welvitro.collections.ILruCache;
+import com.welvitro.filetypes.FileTypeBase;
 import com.welvitro.filetypes.ParsePoint;
 import com.welvitro.text.PairReplacerRecipe;
 import com.welvitro.text.SgmlStringReplacerRecipe;
@@ -38,7 +39,9 @@ public class SyntaxColoringHtmlCache
         public Object getUniqueId()
         {
             Charset cs = source.getCharset();
-            return ( cs == null ? "default" : cs.name() ) + '_' + source.getContentMd5();
+            FileTypeBase fileType = source.getFileType();
+            return ( cs == null ? "default" : cs.name() ) + '_' + ( fileType == null ? "" : fileType.getTitle() ) + '_'
+                + source.getContentMd5();
         }
     }
 
