@@ -147,6 +147,8 @@ public class DiffParsersTest {
 				+ "work" + sep + "a.txt->work" + sep + "a.txt +[1,0],[2,1], work" + sep + "b.txt->work" + sep + "b.txt -[1,1],[1,0]]",
 				detect(STARTEAM, "StarTeam-style"));
 		assertEquals(detect(STARTEAM, "StarTeam-style"), detect(STARTEAM.substring(0, STARTEAM.length() - 3), "StarTeam-style"));
+		assertEquals(detect(STARTEAM, "StarTeam-style"), detect(STARTEAM.replace("b.txt Revision",
+				"c.txt Revision: 1.1\nc.txt (working file)\n--\nFiles are identical\nb.txt Revision"), "StarTeam-style"));
 		assertEquals("[$/proj/a.txt->/ws/a.txt *[2,1],[2,1], $/proj/b.txt->/ws/b.txt -[1,1],[1,0]]", detect(VSS, "VSS-style"));
 		assertNull(DiffParserAutoDetectMultiFile.getDiffReader(lines("just some text\nand more\n")));
 	}

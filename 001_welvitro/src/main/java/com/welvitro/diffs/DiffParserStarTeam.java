@@ -95,10 +95,16 @@ public class DiffParserStarTeam extends AbstractDiffParser implements IMultiFile
 
         if( parseFileSeparator( line ) )
         {
-          // diff lines follow the file separator
+          // diff lines, or the result line of identical files, follow the file separator
           line = reader.read();
           if(line == null)
             throw new DiffParsingException( "No diffs after file separator" );
+
+          if( parseIdenticalResult( LineEnding.removeLineEnding( line ) ) )
+          {
+            resetFilesVariables();
+            continue;
+          }
 
           nextDiffLine.parse(line);
           resetChunkVariables();

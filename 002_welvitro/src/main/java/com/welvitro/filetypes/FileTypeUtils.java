@@ -334,6 +334,7 @@ public final class FileTypeUtils
 		{
 			log.error( "Stack overflow performing syntax highlighting. Continuing without highlighting." );
 			pps.clear();
+			pps.add( new ParsePoint( ParsePoint.Nature.OTHER, 0, end ) );
 		}
 
 		return pps;

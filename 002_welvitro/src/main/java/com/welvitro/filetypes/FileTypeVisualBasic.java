@@ -20,7 +20,7 @@ public class FileTypeVisualBasic extends FileTypeBase
         commentPatterns.add( Pattern.compile( "\\bREM\\b.*" ) );
         commentPatterns.add( Pattern.compile( "'.*" ) );
 
-        stringPatterns.add( Pattern.compile( "\".*?(?<!\\\\)\"" ) );
+        stringPatterns.add( Pattern.compile( "\".*?\"" ) );
 
         constantPatterns.add( Pattern.compile( "\\b\\d[\\w\\.]*" ) );
         constantPatterns.add( Pattern.compile( "&H[0-9A-Fa-f]*" ) );

@@ -79,13 +79,16 @@ public class DiffParserStarTeam extends AbstractDiffParser implements IMultiFile
                     // - action line
                     // - result line
 
-                    // the next line is read and parsed as an action line
+                    // the next line is read and parsed as an action line,
+                    // unless it is a result line
 
                     line = reader.read();
 
                     if (line == null)
                         throw new DiffParsingException("No diffs after file separator");
-                    else {
+                    else if (parseIdenticalResult(LineEnding.removeLineEnding(line))) {
+                        resetFilesVariables();
+                    } else {
                         nextDiffLine.parse(line);
 
                         resetChunkVariables();
@@ -127,6 +130,13 @@ public class DiffParserStarTeam extends AbstractDiffParser implements IMultiFile
                     lines.add(nextDiffLine.content);
                 }
             }
+        }
+
+        // the input may end inside a diff, without a closing file separator
+        if (lastDiffLine.action != '!') {
+            DiffChunk chunk = getChunk();
+            resetFilesVariables();
+            return chunk;
         }
 
         // no more diff chunks

@@ -37,7 +37,7 @@ public class DiffParserSubversion extends AbstractDiffParserMultifile {
 
         lineReader.read();
 
-        if (lineReader.peek().startsWith("Cannot display:")) {
+        if (StringUtils.startsWith(lineReader.peek(), "Cannot display:")) {
             while (!isAtFileSeparator(lineReader) && lineReader.read() != null) {
             }
             return null;
