@@ -1,13 +1,14 @@
 package com.welvitro.diffs;
 
 import com.welvitro.util.CompareUtils;
-import com.welvitro.util.commons.ArrayUtils;
 
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.Collections;
 import java.util.LinkedHashMap;
 import java.util.List;
+
+import org.apache.commons.lang.ArrayUtils;
 
 /**
  * Computes the differences between two sequences of objects, using a patience

@@ -1,7 +1,6 @@
 package com.welvitro.diffs;
 
 import com.welvitro.util.CompareUtils;
-import com.welvitro.util.commons.ArrayUtils;
 
 import java.util.ArrayList;
 import java.util.Collection;
@@ -9,6 +8,8 @@ import java.util.Collections;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
+
+import org.apache.commons.lang.ArrayUtils;
 
 /**
  * A Patience Diff algorithm.
