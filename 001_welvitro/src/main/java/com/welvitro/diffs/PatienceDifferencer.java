@@ -19,9 +19,9 @@ import org.apache.commons.lang.ArrayUtils;
  */
 public class PatienceDifferencer<T> implements IDifferencer<T> {
 
-    public Diff[] computeDifferences(List<T> previous0, List<T> current0) {
+    public Diff[] computeDifferences(List<T> previous, List<T> current) {
         List<Diff> diffAccum = new ArrayList<Diff>();
-        computeDifferences(new ArrayWindow<T>(previous0), new ArrayWindow<T>(current0), diffAccum);
+        computeDifferences(new ArrayWindow<T>(previous), new ArrayWindow<T>(current), diffAccum);
         return diffAccum.toArray(new Diff[diffAccum.size()]);
     }
 

@@ -20,10 +20,10 @@ public class LineCountUtils
             @Override
             public List<ParsePoint> getLines( IContentSource source )
             {
-                return plc.getLines( source );
+                return parseLinesCache.getLines( source );
             }
 
-            ParseLinesCache plc = new ParseLinesCache( 300000 );
+            ParseLinesCache parseLinesCache = new ParseLinesCache( 300000 );
         };
 
     static final ITextLinesCounter.IContentSourceDifferencer differencer =
@@ -35,19 +35,19 @@ public class LineCountUtils
                 List<ParsePoint> beforeLines = LineCountUtils.lineSplitter.getLines( before );
                 List<ParsePoint> afterLines = LineCountUtils.lineSplitter.getLines( after );
 
-                String[] bla = new String[beforeLines.size()];
+                String[] beforeLineTexts = new String[beforeLines.size()];
                 int beforeIdx = 0;
                 String beforeContent = before.getContent();
                 for( ParsePoint pp : beforeLines )
-                    bla[beforeIdx++] = pp.substring( beforeContent );
+                    beforeLineTexts[beforeIdx++] = pp.substring( beforeContent );
 
-                String[] ala = new String[afterLines.size()];
+                String[] afterLineTexts = new String[afterLines.size()];
                 int afterIdx = 0;
                 String afterContent = after.getContent();
                 for( ParsePoint pp : afterLines )
-                    ala[afterIdx++] = pp.substring( afterContent );
+                    afterLineTexts[afterIdx++] = pp.substring( afterContent );
 
-                return DiffUtils.computeDifferences( bla, ala );
+                return DiffUtils.computeDifferences( beforeLineTexts, afterLineTexts );
             }
         };
 
