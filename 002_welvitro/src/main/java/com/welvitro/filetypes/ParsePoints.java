@@ -164,7 +164,7 @@ public final class ParsePoints
 					
 					if( ch != ' ' && ch != '\t' )
 					{
-						if( ch >= 0x80 || CAN_WRAP_AFTER_TABLE[ch] )
+						if( ch >= WRAP_AFTER_TABLE_SIZE || CAN_WRAP_AFTER_TABLE[ch] )
 						{
 							lastCouldWrapAtResultIndex = result.length();
 							lastCouldWrapAtColumn = column;
