@@ -24,7 +24,7 @@ public class ContextualDifferencer<T> implements IDifferencer<T> {
     @Override
     public Diff[] computeDifferences(List<T> previous, List<T> current) {
         List<Diff> diffAccum = new ArrayList<>();
-        computeDifferences(new ArrayWindow(previous), new ArrayWindow(current), diffAccum);
+        computeDifferences(new ArrayWindow<>(previous), new ArrayWindow<>(current), diffAccum);
         return diffAccum.toArray(new Diff[diffAccum.size()]);
     }
 

@@ -61,7 +61,7 @@ public class DiffChunkModificationConsolidator implements
 	 * @return A merged DiffChunk
 	 */
 	private static DiffChunk merge(DiffChunk deletion, DiffChunk insertion) {
-		DiffChunk change = new DiffChunk.Factory()
+		return new DiffChunk.Factory()
 				.setPrevLineNumber(insertion.prevLineNumber)
 				.setNextLineNumber(insertion.nextLineNumber)
 				
@@ -74,8 +74,6 @@ public class DiffChunkModificationConsolidator implements
 				.setPrevFileName(insertion.prevFileName)
 				.setNextFileName(insertion.nextFileName)
 				.build();
-				
-		return change;
 	}
 
 }

@@ -72,7 +72,6 @@ public class DiffParserGnu extends AbstractDiffParser
 			if (!usingContext())
 				throw new DiffParsingException("Unrecognized Gnu diff command: " + line);
 
-			String[] codeLines = null;
 			contextBuffer.clear();
 
 			while (true)
@@ -127,9 +126,7 @@ public class DiffParserGnu extends AbstractDiffParser
 
 			}
 			
-			if( codeLines == null) {
-				codeLines = contextBuffer.toArray( new String[contextBuffer.size()]);
-			}
+			String[] codeLines = contextBuffer.toArray( new String[contextBuffer.size()]);
 			
 			if(codeLines.length == 0)
 				throw new DiffParsingException( "Unable to find expected context lines");

@@ -40,11 +40,9 @@ public final class Main
      */
     public static void main( String[] args )
     {
-        CommandLineParser cmdline = null;
-
         options = new CommandLineOptions();
 
-        cmdline = new CommandLineParser( CommandLineParser.getOptionsFromFields( options ) );
+        CommandLineParser cmdline = new CommandLineParser( CommandLineParser.getOptionsFromFields( options ) );
 
         // Parse the command-line.
         try

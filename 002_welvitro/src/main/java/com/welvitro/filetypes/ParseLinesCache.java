@@ -51,8 +51,7 @@ public class ParseLinesCache
 		{
 			if( points == null )
 			{
-				String originalContent = source.getContent();
-				points = FileTypeUtils.parseLines( originalContent );
+				points = FileTypeUtils.parseLines( source.getContent() );
 			}
 
 			return points;
